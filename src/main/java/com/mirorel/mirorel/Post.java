@@ -677,7 +677,7 @@ public class Post extends AppCompatActivity {
                 float scaleHt = (float)width / (float)bitmap.getWidth();
                 Log.e("Scaled percent "," "+scaleHt);
 
-                bitmap = Bitmap.createScaledBitmap(bitmap, width, (int)(bitmap.getWidth()*scaleHt),true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, (int)(bitmap.getHeight()*scaleHt),true);
 
                 image_preview.setImageBitmap(bitmap);
                 image_preview.setLayoutParams(new FrameLayout.LayoutParams(

@@ -420,15 +420,17 @@ public class SubCat extends Fragment {
     // Turns a "low@high" price sheet label into a "low,high" range string
     private String get_range_value(String current_value){
         // Each label must contain "@", or splited_value[1] is out of range. A left part containing
-        // "Inferieur" becomes "0.0,high", as "Inferieur @ 100 $" gives "0.0,100". Otherwise both
-        // sides lose "$" and spaces, as "10 $@50 $" gives "10,50".
+        // "Inferieur" becomes "0.0,high", as "Inferieur @ 100 $" gives "0.0,100". A right part
+        // containing "Superieur" becomes "low,100000000000000", as "5000 $@Superieur" gives
+        // "5000,100000000000000". Otherwise both sides lose "$" and spaces, as "10 $@50 $" gives
+        // "10,50".
         String[] splited_value = current_value.split("@");
         String price = new String();
         if(splited_value[0].contains("Inferieur")) {
             price = splited_value[1].replace("$", "").replace(" ", "");
             price = "0.0,".concat(price);
         } else if(splited_value[1].contains("Superieur")){
-            price = splited_value[1].replace("$", "").replace(" ", "");
+            price = splited_value[0].replace("$", "").replace(" ", "");
             price = price.concat(",100000000000000");
         }
         else {
