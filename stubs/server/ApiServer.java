@@ -347,29 +347,10 @@ public final class ApiServer {
             Matcher cat = Pattern.compile("\"categorie\"\\s*:\\s*(\\d+)").matcher(o);
             if (pk.find() && name.find() && cat.find()) {
                 int id = Integer.parseInt(pk.group(1));
-                out.put(id, new SubCategory(id, unescape(name.group(1)), Integer.parseInt(cat.group(1))));
+                out.put(id, new SubCategory(id, name.group(1), Integer.parseInt(cat.group(1))));
             }
         }
         return out;
-    }
-
-    private static String unescape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\' || i + 1 >= s.length()) { sb.append(c); continue; }
-            char e = s.charAt(++i);
-            switch (e) {
-                case 'n' -> sb.append('\n');
-                case 't' -> sb.append('\t');
-                case 'r' -> sb.append('\r');
-                case 'b' -> sb.append('\b');
-                case 'f' -> sb.append('\f');
-                case 'u' -> { sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
-                default -> sb.append(e);
-            }
-        }
-        return sb.toString();
     }
 
     /** Lines "brand 1 Toyota,Nissan" / "type 1 SUV,Berline"; keys are "brand 1", "type 1". */

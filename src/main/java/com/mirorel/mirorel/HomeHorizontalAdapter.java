@@ -14,31 +14,38 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * A strip of ads: photo and price at the same index. Tapping one opens its preview.
+ * A strip of ads: photo and price at the same index. Tapping one opens the screen that
+ * intentFor() names: here the ad's preview.
  */
 public class HomeHorizontalAdapter extends RecyclerView.Adapter<HomeHorizontalAdapter.MyViewHolder> {
     private ArrayList<String> imageList;
-    private ArrayList<String> priceList;
-    private ArrayList<String> ad_id_list;
-    private Context context;
+    protected ArrayList<String> textList;
+    protected ArrayList<String> idList;
+    protected Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public ImageView ad_photo;
-        public TextView ad_price;
+        public ImageView photo;
+        public TextView text;
 
         public MyViewHolder(View view) {
             super(view);
-            ad_photo = (ImageView) view.findViewById(R.id.imageView_main);
-            ad_price = (TextView) view.findViewById(R.id.textView_main);
+            photo = (ImageView) view.findViewById(R.id.imageView_main);
+            text = (TextView) view.findViewById(R.id.textView_main);
         }
     }
 
     public HomeHorizontalAdapter(ArrayList<String> imageList, ArrayList<String> priceList, ArrayList<String> ad_id_list,
                                  Context context, boolean horizontal) {
         this.imageList = imageList;
-        this.priceList = priceList;
-        this.ad_id_list = ad_id_list;
+        this.textList = priceList;
+        this.idList = ad_id_list;
         this.context = context;
+    }
+
+    protected Intent intentFor(int position) {
+        Intent preview = new Intent(context, Preview_Activity.class);
+        preview.putExtra("ad_id", idList.get(position));
+        return preview;
     }
 
     @Override
@@ -55,15 +62,13 @@ public class HomeHorizontalAdapter extends RecyclerView.Adapter<HomeHorizontalAd
                 .load(imageList.get(position))
                 .placeholder(R.drawable.camera)
                 .error(R.drawable.camera)
-                .into(holder.ad_photo);
-        holder.ad_price.setText(priceList.get(position));
+                .into(holder.photo);
+        holder.text.setText(textList.get(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent preview = new Intent(context, Preview_Activity.class);
-                preview.putExtra("ad_id", ad_id_list.get(position));
-                context.startActivity(preview);
+                context.startActivity(intentFor(position));
             }
         });
     }
