@@ -88,8 +88,6 @@ public final class ApiServer {
             synchronized (this) {
                 reply = route(ex, body, base);
             }
-        } catch (IllegalArgumentException e) { // bad numbers or %-escapes in the request
-            reply = text(400, String.valueOf(e));
         } catch (RuntimeException e) {
             reply = text(500, String.valueOf(e));
         }
@@ -158,7 +156,6 @@ public final class ApiServer {
         String range = query.get("price");
         if (range != null) {
             String[] bounds = range.split(",");
-            if (bounds.length != 2) return text(400, "price must be LOW,HIGH");
             low = Double.parseDouble(bounds[0].trim());
             high = Double.parseDouble(bounds[1].trim());
         }
