@@ -356,6 +356,15 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
         }
     }
     @Override
+    public void onDestroyView() {
+        // The loaders started with this view end with it, so they never report to a detached
+        // fragment. onCreateView starts them again when the view comes back.
+        recommendationLoaderTask.cancel(true);
+        subCategorieLoaderTask.cancel(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         // Sends a screen view on every resume. MainActivity.mTracker must already be set when this
         // fragment resumes.

@@ -556,6 +556,9 @@ public class Post extends AppCompatActivity {
 
                     //execute the saving
                     progress_dialog.show();
+                    // A new request queue is created on every successful validation, and stopped
+                    // once its one request has answered.
+                    final RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
                     // Volley encodes the map from getParams as URL-encoded form fields. The
                     // response body is taken as the new ad's id.
                     StringRequest stringRequestPost = new StringRequest(com.android.volley.Request.Method.POST,
@@ -563,6 +566,7 @@ public class Post extends AppCompatActivity {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
+                                    requestQueue.stop();
                                     progress_dialog.dismiss();
                                     // finish() only marks this screen to close. The preview still
                                     // starts, and back from it does not return to the filled form.
@@ -579,6 +583,7 @@ public class Post extends AppCompatActivity {
                             {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    requestQueue.stop();
                                     progress_dialog.dismiss();
                                     // The error listener only dismisses the dialog and shows the
                                     // message. The form and its values stay as they were, so the
@@ -598,8 +603,6 @@ public class Post extends AppCompatActivity {
                         }
                     };
 
-                    // A new request queue is created on every successful validation.
-                    RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
                     requestQueue.add(stringRequestPost);
 
                 }
@@ -760,28 +763,31 @@ public class Post extends AppCompatActivity {
             String[] orientationColumn = {MediaStore.Images.Media.DATA};
             // Reads the file path of the picked image from MediaStore.
             Cursor cursor = getContentResolver().query(uriFile[0],orientationColumn, null, null, null);
-            cursor.moveToFirst();
+            // Cloud and document pickers may give no cursor, no row or no path. Such a photo is
+            // re-encoded from its URI below, as a large one is.
+            boolean hasRow = cursor != null && cursor.moveToFirst();
 
             Log.d("Converter", DatabaseUtils.dumpCursorToString(cursor));
 
-            final int orientationColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(orientationColumnIndex);
-            cursor.close();
+            final int orientationColumnIndex = hasRow ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+            String picturePath = orientationColumnIndex >= 0 ? cursor.getString(orientationColumnIndex) : null;
+            if (cursor != null) cursor.close();
 
-            File imgFile = new  File(picturePath);
+            File imgFile = new  File(picturePath == null ? "" : picturePath);
             // The limit is 1024 * 1024 = 1,048,576 bytes. Smaller files are sent as they are.
-            if(imgFile.length() >= (1024 * 1024) ) {
+            if(picturePath == null || imgFile.length() >= (1024 * 1024) ) {
                 try {
 
-                    // The re-encoded copy goes into the app's private files dir, named after the
-                    // shared ref UUID.
-                    imgFile = new File(getFilesDir(), UUID_PHOTO_REF_ID + ".jpg");
-                    OutputStream outStream = new FileOutputStream(imgFile);
+                    // Each re-encoded copy gets its own file in the app's private files dir, named
+                    // after the shared ref UUID, so a later pick cannot overwrite one still sent.
+                    File compressed = File.createTempFile(UUID_PHOTO_REF_ID, ".jpg", getFilesDir());
+                    OutputStream outStream = new FileOutputStream(compressed);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriFile[0]);
                     // JPEG at quality 80 to bring the file size down. If this throws, the log is
-                    // written and imgFile already points at the new file.
+                    // written and imgFile still points at the picked file.
                     bitmap.compress(Bitmap.CompressFormat.JPEG,80, outStream);
                     outStream.flush();outStream.close();
+                    imgFile = compressed;
                     Log.w("uuid",String.valueOf(imgFile.length()));
 
                 } catch (IOException e1) {
@@ -792,7 +798,7 @@ public class Post extends AppCompatActivity {
 
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart(KEY_IMAGE, imgFile.getName().concat(".jpg"),
+                    .addFormDataPart(KEY_IMAGE, imgFile.getName(),
                             RequestBody.create(MEDIA_TYPE_PNG, imgFile))
                     .addFormDataPart(KEY_REF_ID, UUID_PHOTO_REF_ID)
                     .build();
@@ -838,6 +844,7 @@ public class Post extends AppCompatActivity {
 
                         }
                     });
+                    response.close();
                 }
             });
 

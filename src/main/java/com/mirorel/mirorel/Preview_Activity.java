@@ -166,6 +166,7 @@ public class Preview_Activity extends AppCompatActivity {
         }else{
             like_btn.setChecked(false);
         }
+        cursor.close();
 
         phone_text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,8 +271,7 @@ public class Preview_Activity extends AppCompatActivity {
                     preview_progress.setVisibility(View.GONE);
                     //visible main layout
                     main_layout_linear.setVisibility(View.VISIBLE);
-                    // The main layout is already visible, so a parse failure leaves it showing
-                    // whatever fields were set before the exception.
+                    // A parse failure hides the main layout again and shows the no-result text.
                     JSONObject ad_object = new JSONObject(content);
                     //set id and photo ref to forward and add to database when favorite
 
@@ -349,6 +349,8 @@ public class Preview_Activity extends AppCompatActivity {
 
                     } catch (Exception e) {
                     e.printStackTrace();
+                    main_layout_linear.setVisibility(View.GONE);
+                    preview_no_result.setVisibility(View.VISIBLE);
 
 
                 }

@@ -357,7 +357,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Véhicule & Moto");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(0)));
                 startActivity(result);
             }
@@ -367,7 +367,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Mobiles & Tablettes");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(1)));
                 startActivity(result);
             }
@@ -377,7 +377,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Electronique & Electroménager");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(2)));
                 startActivity(result);
             }
@@ -387,7 +387,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Immobilier & Maison");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(3)));
                 startActivity(result);
             }
@@ -397,7 +397,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Mobilier & Style");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(4)));
                 startActivity(result);
             }
@@ -407,7 +407,7 @@ public class SubCat extends Fragment {
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
                 result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title","Services");
+                result.putExtra("cat_title",mParam1);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(5)));
                 startActivity(result);
             }
@@ -444,6 +444,14 @@ public class SubCat extends Fragment {
 
 
 
+
+    @Override
+    public void onDestroyView() {
+        // The loader started with this view ends with it, so it never reports to a detached
+        // fragment.
+        recommendationLoaderTask.cancel(true);
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {

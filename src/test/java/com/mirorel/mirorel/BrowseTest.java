@@ -76,6 +76,7 @@ public class BrowseTest extends AppTestBase {
             Result result = next(home, Result.class);
             assertEquals("1", result.getIntent().getStringExtra("cat_id"));
             assertEquals(ranges[i], result.getIntent().getStringExtra("price_range"));
+            assertEquals("Voiture & Moto", result.getSupportActionBar().getTitle());
             assertEquals(shown[i], listed(result));
         }
     }

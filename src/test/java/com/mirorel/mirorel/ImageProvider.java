@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** The picker's side for the tests: serves the image file named by the URI's path. */
+/** The picker's side for the tests: serves the image file named by the URI's path, with no path column for a "cloud" authority. */
 public class ImageProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
@@ -20,6 +20,7 @@ public class ImageProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getAuthority().endsWith("cloud")) return null;
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         cursor.addRow(new Object[]{uri.getPath()});
         return cursor;

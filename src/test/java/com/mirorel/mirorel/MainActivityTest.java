@@ -2,6 +2,7 @@ package com.mirorel.mirorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +86,31 @@ public class MainActivityTest extends AppTestBase {
         server.stop(0);
         startApp();
         waitFor(() -> "Verifie Votre Connection Internet".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void homeOrCategoryLeftWhileLoadingShowsNoLateToast() throws Exception {
+        Intent start = new Intent("com.mirorel.mirorel.MainActivity").putExtra("phone", "0990000000");
+        String live = MainActivity.MAIN_URL;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            MainActivity.MAIN_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            Robolectric.buildActivity(MainActivity.class, start).setup().pause().stop().destroy();
+        }
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        MainActivity.MAIN_URL = live;
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, start).setup();
+        waitFor(() -> "Pas de resultat".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            MainActivity.MAIN_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            ((Button) view(home.get(), R.id.main_cars_btn)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.pause().stop().destroy();
+        }
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

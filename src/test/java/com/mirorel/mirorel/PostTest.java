@@ -230,6 +230,14 @@ public class PostTest extends AppTestBase {
         int width = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth();
         assertEquals(width / 2, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
 
+        Robolectric.setupContentProvider(ImageProvider.class, "com.mirorel.mirorel.cloud");
+        click(tablet, R.id.post_add_photo_btn);
+        picker = shadowOf(tablet).getNextStartedActivity();
+        Uri cloud = Uri.parse("content://com.mirorel.mirorel.cloud" + file.getPath());
+        ShadowBitmapFactory.provideWidthAndHeightHints(cloud, 200, 100);
+        shadowOf(tablet).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(cloud));
+        waitFor(() -> "Photo No2".equals(ShadowToast.getTextOfLatestToast()));
+
         type(tablet, R.id.post_title_txt, "Galaxy Tab");
         click(tablet, R.id.post_condition_new_radio);
         select(tablet, R.id.post_location_spinner, 1);
@@ -237,7 +245,7 @@ public class PostTest extends AppTestBase {
         click(tablet, R.id.post_ad_type_premium);
         Preview_Activity preview = sendAndPreview(tablet);
         waitFor(() -> ((android.support.v7.widget.RecyclerView) view(preview, R.id.image_view_gallery)).getAdapter() != null);
-        assertEquals(1, ((android.support.v7.widget.RecyclerView) view(preview, R.id.image_view_gallery)).getAdapter().getItemCount());
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) view(preview, R.id.image_view_gallery)).getAdapter().getItemCount());
     }
 
     @Test
