@@ -84,6 +84,16 @@ public class PostTest extends AppTestBase {
         return preview;
     }
 
+    /** Picks the file through the test provider under that authority, as the photo button does. */
+    private static void pick(Post post, String authority, File file) {
+        Robolectric.setupContentProvider(ImageProvider.class, authority);
+        click(post, R.id.post_add_photo_btn);
+        Intent picker = shadowOf(post).getNextStartedActivity();
+        Uri image = Uri.parse("content://" + authority + file.getPath());
+        ShadowBitmapFactory.provideWidthAndHeightHints(image, 200, 100);
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) view(screen, id)).getText().toString();
     }
@@ -218,24 +228,14 @@ public class PostTest extends AppTestBase {
     public void pickedPhotoIsShownUploadedAndPreviewed() throws Exception {
         File file = File.createTempFile("pick", ".png");
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file);
-        Robolectric.setupContentProvider(ImageProvider.class, "com.mirorel.mirorel.pick");
         Post tablet = openPost(1, 1);
-        click(tablet, R.id.post_add_photo_btn);
-        Intent picker = shadowOf(tablet).getNextStartedActivity();
-        Uri image = Uri.parse("content://com.mirorel.mirorel.pick" + file.getPath());
-        ShadowBitmapFactory.provideWidthAndHeightHints(image, 200, 100);
-        shadowOf(tablet).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+        pick(tablet, "com.mirorel.mirorel.pick", file);
         waitFor(() -> "Photo No1".equals(ShadowToast.getTextOfLatestToast()));
         ImageView thumbnail = (ImageView) ((ViewGroup) ((ViewGroup) view(tablet, R.id.post_photo_layout)).getChildAt(0)).getChildAt(0);
         int width = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth();
         assertEquals(width / 2, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
 
-        Robolectric.setupContentProvider(ImageProvider.class, "com.mirorel.mirorel.cloud");
-        click(tablet, R.id.post_add_photo_btn);
-        picker = shadowOf(tablet).getNextStartedActivity();
-        Uri cloud = Uri.parse("content://com.mirorel.mirorel.cloud" + file.getPath());
-        ShadowBitmapFactory.provideWidthAndHeightHints(cloud, 200, 100);
-        shadowOf(tablet).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(cloud));
+        pick(tablet, "com.mirorel.mirorel.cloud", file);
         waitFor(() -> "Photo No2".equals(ShadowToast.getTextOfLatestToast()));
 
         type(tablet, R.id.post_title_txt, "Galaxy Tab");
