@@ -84,10 +84,14 @@ public abstract class AppTestBase {
         return http("/api-teka/post/", "application/x-www-form-urlencoded", form);
     }
 
+    /** The intent touch starts the app with once the phone is known. */
+    protected static Intent appStart() {
+        return new Intent("com.mirorel.mirorel.MainActivity").putExtra("phone", "0990000000");
+    }
+
     /** Starts the app as touch does once the phone is known. */
     protected MainActivity startApp() {
-        Intent start = new Intent("com.mirorel.mirorel.MainActivity").putExtra("phone", "0990000000");
-        return Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, appStart()).setup().get();
     }
 
     /** Starts the activity that `from` started last, after checking its class. */

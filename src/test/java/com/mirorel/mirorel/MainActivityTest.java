@@ -90,17 +90,16 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void homeOrCategoryLeftWhileLoadingShowsNoLateToast() throws Exception {
-        Intent start = new Intent("com.mirorel.mirorel.MainActivity").putExtra("phone", "0990000000");
         String live = MainActivity.MAIN_URL;
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             MainActivity.MAIN_URL = "http://127.0.0.1:" + silent.getLocalPort();
-            Robolectric.buildActivity(MainActivity.class, start).setup().pause().stop().destroy();
+            Robolectric.buildActivity(MainActivity.class, appStart()).setup().pause().stop().destroy();
         }
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         MainActivity.MAIN_URL = live;
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, start).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, appStart()).setup();
         waitFor(() -> "Pas de resultat".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
