@@ -44,11 +44,11 @@ import org.json.JSONObject;
  */
 public class SubCat extends Fragment {
     private AdView mAdMobAdView;
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_CATEGORY_TITLE = "param1";
+    private static final String ARG_CATEGORY_ID = "param2";
     private TextView txt_head;
-    private String mParam1;
-    private Integer mParam2;
+    private String mCategoryTitle;
+    private Integer mCategoryId;
 
     private CustomSubCatListView customSubCatListView;
     private ListView sub_cat_listview;
@@ -89,16 +89,16 @@ public class SubCat extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param categoryTitle Title shown in the head.
+     * @param categoryId Category whose subcategories and price sheet are shown.
      * @return A new instance of fragment SubCat.
      */
-    public static SubCat newInstance(String param1, Integer param2) {
+    public static SubCat newInstance(String categoryTitle, Integer categoryId) {
         SubCat fragment = new SubCat();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        // param2 is unboxed by putInt, so a null value throws here.
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_CATEGORY_TITLE, categoryTitle);
+        // categoryId is unboxed by putInt, so a null value throws here.
+        args.putInt(ARG_CATEGORY_ID, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -106,10 +106,10 @@ public class SubCat extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, mParam1 and mParam2 stay null.
+        // Without arguments, mCategoryTitle and mCategoryId stay null.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getInt(ARG_PARAM2);
+            mCategoryTitle = getArguments().getString(ARG_CATEGORY_TITLE);
+            mCategoryId = getArguments().getInt(ARG_CATEGORY_ID);
         }
     }
 
@@ -225,10 +225,10 @@ public class SubCat extends Fragment {
             for(int i=0; i < lengthJSONArr; i++)
             {
                 JSONObject jsonChildNode = jsonResponse.getJSONObject(i);
-                // optInt yields 0 when "categorie" is absent, so such entries never match. mParam2
-                // comes only from the arguments set in newInstance; without them it is null and
-                // this comparison throws on unboxing.
-                if(jsonChildNode.optInt("categorie")==mParam2){
+                // optInt yields 0 when "categorie" is absent, so such entries never match.
+                // mCategoryId comes only from the arguments set in newInstance; without them it is
+                // null and this comparison throws on unboxing.
+                if(jsonChildNode.optInt("categorie")==mCategoryId){
                     sub_cat_id.add(jsonChildNode.optString("pk"));
                     title.add(jsonChildNode.optString("name").toString());
                     subTitle.add(jsonChildNode.optString("descrption").toString());
@@ -260,7 +260,7 @@ public class SubCat extends Fragment {
             price_sheet_list.clear();
             for (int i = 0; i < lengthJSONArr; i++) {
                 JSONObject jsonChildNode = jsonResponse.getJSONObject(i);
-                if (jsonChildNode.optInt("categorie") == mParam2) {
+                if (jsonChildNode.optInt("categorie") == mCategoryId) {
                     if (count == 1) {
                         sub_cat_price_sheet_1.setText(jsonChildNode.optString("price"));
                         price_sheet_list.add(jsonChildNode.optString("price"));
@@ -326,7 +326,7 @@ public class SubCat extends Fragment {
         // img_head must already be found, because getIconList sets its image. The adapter and
         // sub_cat_listview must exist before loadSubCatDataToListView, whose finally block uses
         // both.
-        customSubCatListView = new CustomSubCatListView(getActivity(), title, subTitle,sub_cat_id,getIconList(mParam2));
+        customSubCatListView = new CustomSubCatListView(getActivity(), title, subTitle,sub_cat_id,getIconList(mCategoryId));
         sub_cat_listview.setAdapter(customSubCatListView);
         loadSubCatDataToListView();
         // The buttons are looked up before loadPriceSheetDataToButton, which writes their text.
@@ -337,7 +337,7 @@ public class SubCat extends Fragment {
         sub_cat_price_sheet_5 = (Button) v.findViewById(R.id.sub_cat_price_5);
         sub_cat_price_sheet_6 = (Button) v.findViewById(R.id.sub_cat_price_6);
         // Category 6 hides the whole price sheet, so price_sheet_list is left unfilled for it.
-        if(!(mParam2==6)) {
+        if(!(mCategoryId==6)) {
             loadPriceSheetDataToButton();
         } else {
             LinearLayout price_layout = (LinearLayout) v.findViewById(R.id.price_layout_sheet);
@@ -350,14 +350,14 @@ public class SubCat extends Fragment {
         recommendationLoaderTask.execute(MainActivity.MAIN_URL+"/api-teka/suggestion/1/"+"2/");
 
 
-        txt_head.setText(mParam1);
-        setIconHead(mParam2);
+        txt_head.setText(mCategoryTitle);
+        setIconHead(mCategoryId);
         sub_cat_price_sheet_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(0)));
                 startActivity(result);
             }
@@ -366,8 +366,8 @@ public class SubCat extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(1)));
                 startActivity(result);
             }
@@ -376,8 +376,8 @@ public class SubCat extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(2)));
                 startActivity(result);
             }
@@ -386,8 +386,8 @@ public class SubCat extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(3)));
                 startActivity(result);
             }
@@ -396,8 +396,8 @@ public class SubCat extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(4)));
                 startActivity(result);
             }
@@ -406,8 +406,8 @@ public class SubCat extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent(getContext(), com.mirorel.mirorel.Result.class);
-                result.putExtra("cat_id",String.valueOf(mParam2));
-                result.putExtra("cat_title",mParam1);
+                result.putExtra("cat_id",String.valueOf(mCategoryId));
+                result.putExtra("cat_title",mCategoryTitle);
                 result.putExtra("price_range",get_range_value(price_sheet_list.get(5)));
                 startActivity(result);
             }
