@@ -756,21 +756,21 @@ public class Post extends AppCompatActivity {
 
         protected Void doInBackground(Uri... uriFile) {
             //build request
-            MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
             /* Get the Real path of URI */
             // Create a Cursor to obtain the file Path for the Large Image
-            String[] orientationColumn = {MediaStore.Images.Media.DATA};
+            String[] filePathColumn = {MediaStore.Images.Media.DATA};
             // Reads the file path of the picked image from MediaStore.
-            Cursor cursor = getContentResolver().query(uriFile[0],orientationColumn, null, null, null);
+            Cursor cursor = getContentResolver().query(uriFile[0],filePathColumn, null, null, null);
             // Cloud and document pickers may give no cursor, no row or no path. Such a photo is
             // re-encoded from its URI below, as a large one is.
             boolean hasRow = cursor != null && cursor.moveToFirst();
 
             Log.d("Converter", DatabaseUtils.dumpCursorToString(cursor));
 
-            final int orientationColumnIndex = hasRow ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
-            String picturePath = orientationColumnIndex >= 0 ? cursor.getString(orientationColumnIndex) : null;
+            final int filePathColumnIndex = hasRow ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+            String picturePath = filePathColumnIndex >= 0 ? cursor.getString(filePathColumnIndex) : null;
             if (cursor != null) cursor.close();
 
             File imgFile = new  File(picturePath == null ? "" : picturePath);
@@ -799,7 +799,7 @@ public class Post extends AppCompatActivity {
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(KEY_IMAGE, imgFile.getName(),
-                            RequestBody.create(MEDIA_TYPE_PNG, imgFile))
+                            RequestBody.create(MEDIA_TYPE_IMAGE, imgFile))
                     .addFormDataPart(KEY_REF_ID, UUID_PHOTO_REF_ID)
                     .build();
 
