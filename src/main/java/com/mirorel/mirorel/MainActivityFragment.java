@@ -204,7 +204,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                 {
                     // Line breaks are dropped. Valid JSON has none inside strings, so parsing is
                     // unaffected.
-                    sb.append("" + line);
+                    sb.append(line);
                 }
                 this.Content = sb.toString();
             }
@@ -289,7 +289,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                 String line = null;
                 while ((line = reader.readLine()) != null)
                 {
-                    sb.append("" + line);
+                    sb.append(line);
                 }
                 this.Content = sb.toString();
             }
@@ -334,9 +334,9 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                         // A null price gives an empty label. Otherwise the value gets a "$ "
                         // prefix, so 1500 becomes "$ 1500".
                         if(!jsonChildNode.isNull("price")){
-                            priceList.add("$ "+String.valueOf(jsonChildNode.optString("price")));
+                            priceList.add("$ "+jsonChildNode.optString("price"));
                         }else{
-                            priceList.add((""));
+                            priceList.add("");
                         }
                         ad_id_list.add(jsonChildNode.optString("pk"));
                     }

@@ -590,7 +590,7 @@ public class Post extends AppCompatActivity {
                                     // user can press send again.
                                     Toast.makeText(Post.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                                     if(volleyError.getMessage() != null){
-                                        Log.w("ERROR POST",volleyError.getMessage().toString());
+                                        Log.w("ERROR POST",volleyError.getMessage());
                                     }
                                 }
                             }
@@ -714,8 +714,7 @@ public class Post extends AppCompatActivity {
     public String getStringImage(Bitmap bmp){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -886,7 +885,7 @@ public class Post extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                content_brand = responses.body().string().toString();
+                content_brand = responses.body().string();
             } catch (Exception ex) {
                 // Only a non-null message counts as a failed brand fetch in onPostExecute.
                 error_brand = ex.getMessage();
@@ -908,7 +907,7 @@ public class Post extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                content_type = responses.body().string().toString();
+                content_type = responses.body().string();
             } catch (Exception ex) {
                 // Same rule for the type fetch.
                 error_type = ex.getMessage();

@@ -38,7 +38,6 @@ public class PostSubCategory extends AppCompatActivity {
      * returns whatever was read before the failure, possibly "".
      */
     public String getSubCatJsonString(Integer subCat) {
-        String jsonString = "";
         InputStream inputStream = getResources().openRawResource(subCat);
         Writer writer = new StringWriter();
         char[] buffer = new char[1024];
@@ -55,8 +54,7 @@ public class PostSubCategory extends AppCompatActivity {
             } catch (IOException ex) {
             }
         }
-        jsonString = writer.toString();
-        return jsonString;
+        return writer.toString();
     }
 
     private void load_sub_categorie(){
@@ -75,7 +73,7 @@ public class PostSubCategory extends AppCompatActivity {
                     // sub_cat_id and title_sub_cat stay index-aligned, so a row position maps to
                     // its id.
                     sub_cat_id.add(jsonChildNode.optString("pk"));
-                    title_sub_cat.add(jsonChildNode.optString("name").toString());
+                    title_sub_cat.add(jsonChildNode.optString("name"));
                 }
 
 
@@ -110,8 +108,8 @@ public class PostSubCategory extends AppCompatActivity {
                 Intent postForm = new Intent(PostSubCategory.this,Post.class);
                 // The category id is read again from the intent rather than from the cat_id field.
                 postForm.putExtra("cat_id", getIntent().getStringExtra("cat_id"));
-                postForm.putExtra("sub_cat_id",sub_cat_id.get(i).toString());
-                postForm.putExtra("sub_cat_title",title_sub_cat.get(i).toString());
+                postForm.putExtra("sub_cat_id",sub_cat_id.get(i));
+                postForm.putExtra("sub_cat_title",title_sub_cat.get(i));
                 startActivity(postForm);
             }
         });

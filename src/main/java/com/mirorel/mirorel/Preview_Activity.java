@@ -229,7 +229,7 @@ public class Preview_Activity extends AppCompatActivity {
                 // Read Server Response
                 while ((line = reader.readLine()) != null) {
                     // Append server response in string
-                    sb.append(line + "");
+                    sb.append(line);
 
                     // A cancelled task skips onPostExecute, so the partial text kept here is never
                     // parsed.
@@ -389,7 +389,7 @@ public class Preview_Activity extends AppCompatActivity {
                 // Read Server Response
                 while ((line = reader.readLine()) != null) {
                     // Append server response in string
-                    sb.append(line + "");
+                    sb.append(line);
 
                     if (isCancelled())
                         break;

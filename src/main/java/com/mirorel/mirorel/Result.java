@@ -83,7 +83,7 @@ public class Result extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    sb.append("" + line);
+                    sb.append(line);
                 }
                 this.Content = sb.toString();
             } catch (Exception ex) {

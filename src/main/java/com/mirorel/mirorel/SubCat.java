@@ -230,8 +230,8 @@ public class SubCat extends Fragment {
                 // null and this comparison throws on unboxing.
                 if(jsonChildNode.optInt("categorie")==mCategoryId){
                     sub_cat_id.add(jsonChildNode.optString("pk"));
-                    title.add(jsonChildNode.optString("name").toString());
-                    subTitle.add(jsonChildNode.optString("descrption").toString());
+                    title.add(jsonChildNode.optString("name"));
+                    subTitle.add(jsonChildNode.optString("descrption"));
                 }
 
             }
@@ -425,7 +425,7 @@ public class SubCat extends Fragment {
         // "5000,100000000000000". Otherwise both sides lose "$" and spaces, as "10 $@50 $" gives
         // "10,50".
         String[] splited_value = current_value.split("@");
-        String price = new String();
+        String price;
         if(splited_value[0].contains("Inferieur")) {
             price = splited_value[1].replace("$", "").replace(" ", "");
             price = "0.0,".concat(price);
@@ -495,7 +495,7 @@ public class SubCat extends Fragment {
                 while((line = reader.readLine()) != null)
                 {
                     // Append server response in string
-                    sb.append(""+line);
+                    sb.append(line);
                 }
 
                 // Append Server Response To Content String
@@ -546,7 +546,7 @@ public class SubCat extends Fragment {
                         // A JSON null price becomes an empty label. Any other value gets a "$ "
                         // prefix, so 25 is shown as "$ 25".
                         if(!jsonChildNode.isNull("price"))
-                            priceList.add("$ ".concat(String.valueOf(jsonChildNode.optString("price"))));
+                            priceList.add("$ ".concat(jsonChildNode.optString("price")));
                         else
                             priceList.add("");
                         ad_id_list.add(jsonChildNode.optString("pk"));
